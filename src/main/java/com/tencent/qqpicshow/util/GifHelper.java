@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.support.demojiv4.util.LruCache;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Log;
 

@@ -32,10 +32,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b_2;
-import com.a.a.e;
-import com.a.a.g;
-import com.a.a.i;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.DemojiPluginProxy;
 import com.tencent.qqpicshow.camera.CameraManager;
@@ -196,14 +196,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             }
             String jsonStr = scConf.toString();
             try {
-                b_2 node = (new g()).a(jsonStr);
-                e array = node.a_4();
+                JsonElement node = (new JsonParser()).parse(jsonStr);
+                JsonObject array = node.getAsJsonObject();
                 SCConfElement conf = new SCConfElement(array);
                 if (Configuration.Version < conf.version) {
                     TSLog.i("plugin ResFile version not support ---" + Configuration.Version + "<" + conf.version);
                     showVersionDialog();
                 }
-            } catch (i e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
                 showResErrDialog();
             }
@@ -525,12 +525,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 int qualitiCount = -1;
                 if (scConfFile.exists()) {
                     String jsonStr = new String(FileUtil.fileToBytes(scConfFile));
-                    b_2 node = (new g()).a(jsonStr);
-                    if (node != null && node.c()) {
-                        e array = node.a_4();
-                        b_2 quantity = array.a("quantity");
+                    JsonElement node = (new JsonParser()).parse(jsonStr);
+                    if (node != null && node.isJsonObject()) {
+                        JsonObject array = node.getAsJsonObject();
+                        JsonElement quantity = array.get("quantity");
                         if (quantity != null) {
-                            qualitiCount = quantity.b_3();
+                            qualitiCount = quantity.getAsInt();
                         }
                     }
                 }

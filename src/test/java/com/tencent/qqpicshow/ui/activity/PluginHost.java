@@ -1,0 +1,105 @@
+package com.tencent.qqpicshow.ui.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.mobileqq.host.HostDevice;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * Does the host's part: copies the sample material pack to a fresh folder, sets up the device and
+ * starts the plug-in's camera screen with the host's extras.
+ */
+final class PluginHost {
+	static final String MATERIAL_ID = "1001";
+	static final String UIN = "10001";
+
+	final File pack;
+	final File saveFolder;
+
+	PluginHost() {
+		File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		pack = new File(root, "material");
+		saveFolder = new File(root, "qface");
+		copy(Paths.get("stubs/material"), pack.toPath());
+		HostDevice.setUp();
+	}
+
+	private static void copy(Path from, Path to) {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	Intent hostIntent(boolean loggedIn) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+		intent.putExtra(ActivitysParam.RESOURCE_FILE_PATH, pack.getAbsolutePath() + "/");
+		intent.putExtra(ActivitysParam.QFACE_SAVE_FOLDER, saveFolder.getAbsolutePath() + "/");
+		intent.putExtra(ActivitysParam.RESOURCE_ID, MATERIAL_ID);
+		if (loggedIn) {
+			intent.putExtra(ActivitysParam.LOGINDATA_HA3, new byte[] {0x48, 0x41, 0x33, 0x01});
+		}
+		intent.putExtra(ActivitysParam.LOGINDATA_SID, "sid-" + UIN);
+		intent.putExtra(ActivitysParam.LOGINDATA_UNI, UIN);
+		return intent;
+	}
+
+	/** Starts the camera screen, lets the device create its surface and waits for the camera. */
+	ActivityController<CameraActivity> startCamera() {
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+				hostIntent(true)).setup();
+		final CameraActivity activity = controller.get();
+		HostDevice.createSurfaces(activity);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return activity.cameraStatus == CameraActivity.CAMERA_OPENED;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return controller;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
