@@ -1,30 +1,136 @@
 package com.tencent.qqpicshow.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Build;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
+import com.tencent.mobileqq.host.HostDevice;
 import com.tencent.mobileqq.host.ShadowHostCamera;
+import com.tencent.snslib.camera.device.PhoneProperty;
 import com.tentcent.qqpicshow.demoji.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHostCamera.class)
 public class CameraActivityTest {
+	private static void writeConf(PluginHost host, int version, int quantity) throws IOException {
+		try (FileWriter out = new FileWriter(new File(host.pack, "sc_conf.txt"))) {
+			out.write("{\"name\":\"示例\",\"author\":\"demoji\",\"type\":1,\"version\":" + version
+					+ ",\"quantity\":" + quantity + "}");
+		}
+	}
+
+	private static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	private static void assertEndedWith(Activity activity, int resultCode) {
+		assertTrue(activity.isFinishing());
+		assertEquals(resultCode, shadowOf(activity).getResultCode());
+		assertEquals(PluginHost.MATERIAL_ID,
+				shadowOf(activity).getResultIntent().getStringExtra(ActivitysParam.DMOTION_MARERIAL_ID));
+	}
+
 	@Test
 	public void opensTheFrontCameraUnderTheMask() {
-		System.out.println("MODEL=" + Build.MODEL + " MANUFACTURER=" + Build.MANUFACTURER);
 		CameraActivity activity = new PluginHost().startCamera().get();
 		assertTrue(activity.cameraManager.isFrontCamera());
 		assertNotNull(((ImageView) activity.findViewById(R.id.dmotion_mask_img)).getDrawable());
 		assertTrue(activity.btnShot.isEnabled());
 		assertTrue(activity.ivGallery.isEnabled());
+	}
+
+	@Test
+	public void aPackWhoseCountIsWrongShowsTheDamagedDialogAndEndsWith102() throws IOException {
+		PluginHost host = new PluginHost();
+		writeConf(host, 1, 4);
+		CameraActivity activity = host.startCamera().get();
+		assertEquals("表情素材包已损坏，请重新下载。", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEndedWith(activity, ActivitysParam.ERR_RESOURCE);
+	}
+
+	@Test
+	public void aNewerPackVersionShowsTheVersionDialog() throws IOException {
+		PluginHost host = new PluginHost();
+		writeConf(host, 2, 3);
+		host.startCamera();
+		assertEquals("当前版本不支持该素材，请更新手机QQ", dialogMessage());
+	}
+
+	@Test
+	public void closeAndBackCancelWithTheMaterialId() {
+		PluginHost host = new PluginHost();
+		CameraActivity activity = host.startCamera().get();
+		PluginHost.shown(activity, R.id.cancelShot, R.id.cancelShot_short).performClick();
+		assertEndedWith(activity, Activity.RESULT_CANCELED);
+
+		activity = host.startCamera().get();
+		activity.onBackPressed();
+		assertEndedWith(activity, Activity.RESULT_CANCELED);
+	}
+
+	@Test
+	public void theFirstStartStoresTheDeviceSettingsAndTheNextReadsThemBack() {
+		PluginHost host = new PluginHost();
+		ActivityController<CameraActivity> first = host.startCamera();
+		SharedPreferences prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("deviceConfig_Preference", Context.MODE_PRIVATE);
+		assertTrue(prefs.getBoolean("deviceconfig_saved", false));
+		assertEquals("demo_a", prefs.getString("devicetype", null));
+		assertEquals("90", prefs.getString("previewOrientation23", null));
+		first.pause().stop().destroy();
+
+		prefs.edit().putString("previewOrientation23", "180").commit();
+		host.startCamera();
+		assertEquals(180, PhoneProperty.instance().getPreviewOrientation23());
+	}
+
+	@Test
+	public void theExitBroadcastFinishesTheScreen() {
+		CameraActivity activity = new PluginHost().startCamera().get();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+				.sendBroadcast(new Intent("com.tencent.qqpicshow.exit"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void storageGoingAwayShowsTheStorageAlert() {
+		CameraActivity activity = new PluginHost().startCamera().get();
+		HostDevice.bringToFront(activity);
+		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
+				Uri.fromFile(Environment.getExternalStorageDirectory())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你的手机存储空间不足，请清理后继续制作。", dialogMessage());
+		assertFalse(activity.isFinishing());
 	}
 }

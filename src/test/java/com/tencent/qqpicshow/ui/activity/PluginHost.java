@@ -3,10 +3,20 @@ package com.tencent.qqpicshow.ui.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.tencent.base.Global;
 import com.tencent.mobileqq.host.HostDevice;
+import com.tencent.qqpicshow.camera.CameraManager;
+import com.tencent.qqpicshow.upload.UploadConfig;
+import com.tencent.snslib.camera.device.DeviceAdapter;
+import com.tencent.snslib.camera.device.PhoneProperty;
+import com.tencent.snslib.connectivity.wns.LoginDelegate;
+import com.tencent.upload.biz.UploadServer;
+import com.tencent.upload.biz.UploadServiceImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,6 +50,35 @@ final class PluginHost {
 		saveFolder = new File(root, "qface");
 		copy(Paths.get("stubs/material"), pack.toPath());
 		HostDevice.setUp();
+		newProcess();
+	}
+
+	/**
+	 * The plug-in ends its process when its last screen closes, so each start of the host's finds
+	 * the plug-in's singletons new; tests share one process and start them again here.
+	 */
+	private static void newProcess() {
+		reset(CameraActivity.class, "activityCount", 0);
+		reset(CameraManager.class, "cameraManager", null);
+		reset(DeviceAdapter.class, "deviceAdapter", null);
+		reset(PhoneProperty.class, "phoneProperty", null);
+		reset(com.tencent.snslib.Configuration.class, "sInstance", null);
+		reset(Global.class, "sContext", null);
+		reset(LoginDelegate.class, "ha3", new byte[0]);
+		reset(LoginDelegate.class, "materiaID", "");
+		reset(UploadConfig.class, "sInstance", null);
+		reset(UploadServiceImpl.class, "sInstance", null);
+		reset(UploadServer.class, "sInstance", null);
+	}
+
+	private static void reset(Class<?> owner, String field, Object value) {
+		try {
+			Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void copy(Path from, Path to) {
@@ -82,6 +122,17 @@ final class PluginHost {
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return controller;
+	}
+
+	/** The one of the views that the screen shows. */
+	static View shown(Activity activity, int... ids) {
+		for (int id : ids) {
+			View view = activity.findViewById(id);
+			if (view.isShown()) {
+				return view;
+			}
+		}
+		throw new AssertionError("none of the views is shown");
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
