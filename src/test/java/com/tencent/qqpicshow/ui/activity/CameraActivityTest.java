@@ -3,6 +3,7 @@ package com.tencent.qqpicshow.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tencent.mobileqq.host.HostDevice;
@@ -29,10 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHostCamera.class)
@@ -132,5 +142,67 @@ public class CameraActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("你的手机存储空间不足，请清理后继续制作。", dialogMessage());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void theShutterTakesATurnedPhotoToTheAdjustScreen() {
+		PluginHost host = new PluginHost();
+		final CameraActivity activity = host.startCamera().get();
+		Camera.Size picture = activity.cameraManager.getPictureSize();
+		PluginHost.shown(activity, R.id.btnShot, R.id.btnShot_short).performClick();
+		Intent adjust = PluginHost.nextScreen(activity).intent;
+
+		assertEquals(PhotoAdjustActivity.class.getName(), adjust.getComponent().getClassName());
+		assertTrue(adjust.getBooleanExtra(ActivitysParam.IS_FROM_CAMERA, false));
+		assertTrue(adjust.getBooleanExtra(ActivitysParam.IS_FROM_FRONT, false));
+		assertEquals(host.pack.getAbsolutePath() + "/", adjust.getStringExtra(ActivitysParam.RESOURCE_FILE_PATH));
+		assertEquals(host.saveFolder.getAbsolutePath() + "/", adjust.getStringExtra(ActivitysParam.QFACE_SAVE_FOLDER));
+		Bitmap photo = BitmapFactory.decodeFile(adjust.getStringExtra(ActivitysParam.SOURCE_PHOTO_PATH));
+		assertEquals(picture.height, photo.getWidth());
+		assertEquals(picture.width, photo.getHeight());
+	}
+
+	@Test
+	public void aShotWithoutPictureShowsTheFailureToastAndStartsNothing() {
+		final CameraActivity activity = new PluginHost().startCamera().get();
+		HostDevice.setShotsFail(true);
+		PluginHost.shown(activity, R.id.btnShot, R.id.btnShot_short).performClick();
+		PluginHost.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("拍照失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void theSwitchOpensTheBackCameraWhoseFlashCyclesOnOffAuto() {
+		final CameraActivity activity = new PluginHost().startCamera().get();
+		assertFalse(PluginHost.anyShown(activity, R.id.loCameraFlash, R.id.loCameraFlash_short));
+		View switchButton = PluginHost.shown(activity, R.id.loCameraSwitch, R.id.loCameraSwitch_short);
+		switchButton.performClick();
+		PluginHost.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !activity.cameraManager.isFrontCamera() && activity.cameraStatus == CameraActivity.CAMERA_OPENED;
+			}
+		});
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(switchButton.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(switchButton.isEnabled());
+
+		View flash = PluginHost.shown(activity, R.id.loCameraFlash, R.id.loCameraFlash_short);
+		ImageView icon = (ImageView) ((ViewGroup) flash).getChildAt(0);
+		String[] modes = {"auto", "on", "off", "auto"};
+		int[] icons = {R.drawable.qvip_emoji_camera_flash_a, R.drawable.qvip_emoji_camera_flash_y,
+				R.drawable.qvip_emoji_camera_flash_n, R.drawable.qvip_emoji_camera_flash_a};
+		assertEquals("off", activity.cameraManager.getFlashMode());
+		for (int i = 0; i < modes.length; i++) {
+			flash.performClick();
+			assertEquals(modes[i], activity.cameraManager.getFlashMode());
+			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+		assertEquals("闪光灯自动，切换闪光灯模式", flash.getContentDescription());
 	}
 }

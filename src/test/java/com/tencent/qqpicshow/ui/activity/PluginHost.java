@@ -21,6 +21,7 @@ import com.tencent.upload.biz.UploadServiceImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,6 +134,26 @@ final class PluginHost {
 			}
 		}
 		throw new AssertionError("none of the views is shown");
+	}
+
+	static boolean anyShown(Activity activity, int... ids) {
+		for (int id : ids) {
+			if (activity.findViewById(id).isShown()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the screen to start the next one for a result, and takes its intent. */
+	static ShadowActivity.IntentForResult nextScreen(final Activity activity) {
+		final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null;
+			}
+		});
+		return next[0];
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
