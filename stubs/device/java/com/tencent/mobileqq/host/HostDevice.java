@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device the host runs on, on Robolectric: mounted external storage with free
- * space, a back camera (id 0, flash on/off/auto) and a front camera (id 1), the window system that
- * creates an activity's surfaces and reports the activity on top.
+ * space, a back camera (id 0, flash on/off/auto) and a front camera (id 1), the media store, the
+ * window system that creates an activity's surfaces and reports the activity on top.
  */
 package com.tencent.mobileqq.host;
 
@@ -10,12 +10,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowCamera;
@@ -23,12 +26,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
 public final class HostDevice {
 	static Bitmap scene;
 	static boolean failShots;
+	private static HostMediaStore mediaStore;
 
 	/** Storage mounted with about 1 GB free, and the two cameras. */
 	public static void setUp() {
@@ -38,6 +43,20 @@ public final class HostDevice {
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270, "off");
 		scene = null;
 		failShots = false;
+		if (mediaStore != null) {
+			mediaStore.shutdown();
+		}
+		mediaStore = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	/** The folder whose images the media store lists. */
+	public static File pictures() {
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+	}
+
+	/** What the gallery hands back for a picked image of the pictures folder. */
+	public static Uri galleryUri(File image) {
+		return mediaStore.uriOf(image);
 	}
 
 	private static void addCamera(int id, int facing, int orientation, String... flashModes) {

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
@@ -204,5 +208,73 @@ public class CameraActivityTest {
 			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 		assertEquals("闪光灯自动，切换闪光灯模式", flash.getContentDescription());
+	}
+
+	private static File picture(String name, int width, int height, int color, long modified) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(HostDevice.pictures(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		file.setLastModified(modified);
+		return file;
+	}
+
+	private static ShadowActivity.IntentForResult openGallery(CameraActivity activity) {
+		PluginHost.shown(activity, R.id.ivGallery, R.id.ivGallery_short).performClick();
+		ShadowActivity.IntentForResult chooser = PluginHost.nextScreen(activity);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		return chooser;
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryGoesToTheAdjustScreen() throws IOException {
+		PluginHost host = new PluginHost();
+		File photo = picture("face.jpg", 300, 400, Color.YELLOW, 1000000L);
+		ActivityController<CameraActivity> camera = host.startCamera();
+		CameraActivity activity = camera.get();
+		PluginHost.comeBack(camera, openGallery(activity), Activity.RESULT_OK,
+				new Intent().setData(HostDevice.galleryUri(photo)));
+
+		Intent adjust = PluginHost.nextScreen(activity).intent;
+		assertEquals(PhotoAdjustActivity.class.getName(), adjust.getComponent().getClassName());
+		assertEquals(photo.getAbsolutePath(), adjust.getStringExtra(ActivitysParam.SOURCE_PHOTO_PATH));
+		assertFalse(adjust.getBooleanExtra(ActivitysParam.IS_FROM_CAMERA, true));
+	}
+
+	@Test
+	public void theGalleryButtonShowsTheNewestImageCutSquareOrItsOwnPicture() throws IOException {
+		CameraActivity activity = new PluginHost().startCamera().get();
+		View gallery = PluginHost.shown(activity, R.id.ivGallery, R.id.ivGallery_short);
+		assertEquals(R.drawable.qvip_emoji_gallery, shadowOf(gallery.getBackground()).getCreatedFromResId());
+
+		picture("old.jpg", 120, 120, Color.BLUE, 1000000L);
+		picture("new.jpg", 200, 100, Color.RED, 2000000L);
+		activity = new PluginHost().startCamera().get();
+		Bitmap shown = ((BitmapDrawable) PluginHost.shown(activity, R.id.ivGallery, R.id.ivGallery_short)
+				.getBackground()).getBitmap();
+		assertEquals(100, shown.getWidth());
+		assertEquals(100, shown.getHeight());
+		assertTrue(Color.red(shown.getPixel(50, 50)) > 200);
+		assertTrue(Color.blue(shown.getPixel(50, 50)) < 40);
+	}
+
+	@Test
+	public void aPickWithoutImageOrAFailedPickShowItsToast() {
+		ActivityController<CameraActivity> camera = new PluginHost().startCamera();
+		CameraActivity activity = camera.get();
+		View gallery = PluginHost.shown(activity, R.id.ivGallery, R.id.ivGallery_short);
+		PluginHost.comeBack(camera, openGallery(activity), Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(gallery.isEnabled());
+
+		PluginHost.comeBack(camera, openGallery(activity), Activity.RESULT_FIRST_USER, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("选取照片失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(gallery.isEnabled());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 }

@@ -156,6 +156,14 @@ final class PluginHost {
 		return next[0];
 	}
 
+	/** The screen was behind the one it started, and comes back with that one's result. */
+	static void comeBack(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request,
+			int resultCode, Intent data) {
+		controller.pause();
+		shadowOf(controller.get()).receiveResult(request.intent, resultCode, data);
+		controller.resume();
+	}
+
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
