@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera of the host's device, on Robolectric's camera: takePicture delivers a
  * real JPEG of the picture size, the scene that HostDevice.setScene gave (or a plain grey frame)
- * turned as the camera's sensor is mounted.
+ * turned as the camera's sensor is mounted. The display orientation does not change the sensor's
+ * mounting, as it does in Robolectric's camera.
  */
 package com.tencent.mobileqq.host;
 
@@ -23,6 +24,17 @@ import java.io.ByteArrayOutputStream;
 public class ShadowHostCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
+	private int displayOrientation;
+
+	@Implementation
+	protected void setDisplayOrientation(int degrees) {
+		displayOrientation = degrees;
+	}
+
+	@Override
+	public int getDisplayOrientation() {
+		return displayOrientation;
+	}
 
 	@Implementation
 	protected final void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

@@ -151,6 +151,7 @@ public class CameraActivityTest {
 	@Test
 	public void theShutterTakesATurnedPhotoToTheAdjustScreen() {
 		PluginHost host = new PluginHost();
+		HostDevice.setScene(PluginHost.bands());
 		final CameraActivity activity = host.startCamera().get();
 		Camera.Size picture = activity.cameraManager.getPictureSize();
 		PluginHost.shown(activity, R.id.btnShot, R.id.btnShot_short).performClick();
@@ -164,6 +165,8 @@ public class CameraActivityTest {
 		Bitmap photo = BitmapFactory.decodeFile(adjust.getStringExtra(ActivitysParam.SOURCE_PHOTO_PATH));
 		assertEquals(picture.height, photo.getWidth());
 		assertEquals(picture.width, photo.getHeight());
+		assertTrue(Color.red(photo.getPixel(photo.getWidth() / 2, 5)) > 200);
+		assertTrue(Color.blue(photo.getPixel(photo.getWidth() / 2, photo.getHeight() - 5)) > 200);
 	}
 
 	@Test

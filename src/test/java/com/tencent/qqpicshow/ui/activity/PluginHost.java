@@ -4,7 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,11 +22,13 @@ import com.tencent.snslib.camera.device.PhoneProperty;
 import com.tencent.snslib.connectivity.wns.LoginDelegate;
 import com.tencent.upload.biz.UploadServer;
 import com.tencent.upload.biz.UploadServiceImpl;
+import com.tentcent.qqpicshow.demoji.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,6 +169,45 @@ final class PluginHost {
 		controller.pause();
 		shadowOf(controller.get()).receiveResult(request.intent, resultCode, data);
 		controller.resume();
+	}
+
+	/** Takes a photo with the camera screen's shutter; gives the adjust screen's intent. */
+	static ShadowActivity.IntentForResult shoot(CameraActivity camera) {
+		shown(camera, R.id.btnShot, R.id.btnShot_short).performClick();
+		return nextScreen(camera);
+	}
+
+	/** Shoots and starts the adjust screen as the camera screen asks, with its window in focus. */
+	ActivityController<PhotoAdjustActivity> startAdjust(ActivityController<CameraActivity> camera) {
+		return startAdjust(shoot(camera.get()));
+	}
+
+	ActivityController<PhotoAdjustActivity> startAdjust(ShadowActivity.IntentForResult request) {
+		ActivityController<PhotoAdjustActivity> adjust = Robolectric.buildActivity(PhotoAdjustActivity.class,
+				request.intent).create();
+		// a screen that finishes in onCreate goes no further; one under a dialog gets no focus
+		if (!adjust.get().isFinishing()) {
+			adjust.start().postCreate(null).resume().visible();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				adjust.windowFocusChanged(true);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return adjust;
+	}
+
+	/** A scene of three bands, red over green over blue. */
+	static Bitmap bands() {
+		Bitmap scene = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(scene);
+		Paint paint = new Paint();
+		int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+		for (int i = 0; i < 3; i++) {
+			paint.setColor(colors[i]);
+			canvas.drawRect(0, i * 400 / 3f, 300, (i + 1) * 400 / 3f, paint);
+		}
+		return scene;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
