@@ -210,11 +210,33 @@ final class PluginHost {
 		return scene;
 	}
 
+	/** Confirms the adjust screen and starts the making screen as the adjust screen asks. */
+	static ShadowActivity.IntentForResult confirm(PhotoAdjustActivity adjust) {
+		shown(adjust, R.id.rightbtn, R.id.rightbtn_short).performClick();
+		return nextScreen(adjust);
+	}
+
+	static ActivityController<DynamicFaceActivity> startMaking(ShadowActivity.IntentForResult request) {
+		return Robolectric.buildActivity(DynamicFaceActivity.class, request.intent).setup();
+	}
+
+	/** Shoots, confirms and waits until every emoticon is made. */
+	ActivityController<DynamicFaceActivity> makeEmoticons() {
+		final ActivityController<DynamicFaceActivity> making = startMaking(confirm(startAdjust(startCamera()).get()));
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return making.get().mSaveBtn.getVisibility() == View.VISIBLE;
+			}
+		});
+		return making;
+	}
+
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves on so that the screens also lay out and draw
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}
