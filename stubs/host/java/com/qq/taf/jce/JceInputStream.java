@@ -44,7 +44,8 @@ public class JceInputStream {
 			break;
 		case JceOutputStream.STRING:
 		case JceOutputStream.BYTES:
-			buf.position(buf.position() + buf.getInt());
+			int length = buf.getInt();
+			buf.position(buf.position() + length);
 			break;
 		case JceOutputStream.LIST:
 			for (int n = buf.getInt(); n > 0; n--) {

@@ -51,6 +51,8 @@ final class PluginHost {
 
 	final File pack;
 	final File saveFolder;
+	/** Whether the host hands in login data. */
+	boolean loggedIn = true;
 
 	PluginHost() {
 		File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
@@ -120,7 +122,7 @@ final class PluginHost {
 	/** Starts the camera screen, lets the device create its surface and waits for the camera. */
 	ActivityController<CameraActivity> startCamera() {
 		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-				hostIntent(true)).setup();
+				hostIntent(loggedIn)).setup();
 		final CameraActivity activity = controller.get();
 		HostDevice.createSurfaces(activity);
 		waitFor(new BooleanSupplier() {
