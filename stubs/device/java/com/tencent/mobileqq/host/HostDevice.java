@@ -33,10 +33,12 @@ import java.util.Collections;
 public final class HostDevice {
 	static Bitmap scene;
 	static boolean failShots;
+	static boolean cameraBusy;
 	private static HostMediaStore mediaStore;
 
 	/** Storage mounted with about 1 GB free, and the two cameras. */
 	public static void setUp() {
+		cameraBusy = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, "on", "off", "auto");
@@ -81,7 +83,12 @@ public final class HostDevice {
 		failShots = fail;
 	}
 
-	/** Takes the storage away, or gives free space of the given number of 4 KB blocks. */
+	/** Makes the cameras held by another app from now on. */
+	public static void setCameraBusy(boolean busy) {
+		cameraBusy = busy;
+	}
+
+	/** Leaves free space of the given number of 4 KB blocks on external storage. */
 	public static void setFreeBlocks(int blocks) {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, blocks, blocks);
 	}

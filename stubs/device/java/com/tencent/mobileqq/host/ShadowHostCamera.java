@@ -26,6 +26,15 @@ public class ShadowHostCamera extends ShadowCamera {
 	private Camera camera;
 	private int displayOrientation;
 
+	/** A camera that another app holds cannot be opened. */
+	@Implementation
+	protected static Camera open(int id) {
+		if (HostDevice.cameraBusy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(id);
+	}
+
 	@Implementation
 	protected void setDisplayOrientation(int degrees) {
 		displayOrientation = degrees;

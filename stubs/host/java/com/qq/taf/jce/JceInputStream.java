@@ -43,7 +43,6 @@ public class JceInputStream {
 			buf.getInt();
 			break;
 		case JceOutputStream.STRING:
-		case JceOutputStream.BYTES:
 			int length = buf.getInt();
 			buf.position(buf.position() + length);
 			break;
@@ -91,18 +90,6 @@ public class JceInputStream {
 			missing(tag);
 		}
 		return null;
-	}
-
-	public byte[] read(byte[] value, int tag, boolean required) {
-		if (skipTo(tag, JceOutputStream.BYTES)) {
-			byte[] data = new byte[buf.getInt()];
-			buf.get(data);
-			return data;
-		}
-		if (required) {
-			missing(tag);
-		}
-		return value;
 	}
 
 	public ArrayList<String> readStringList(int tag, boolean required) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the JCE (TAF) serialization runtime, written for this plug-in. Each field is a head
  * byte (tag << 4 | type) followed by its value: int (type 2, four bytes), string (type 7, length
- * and UTF-8 bytes), list (type 9, count then elements), bytes (type 13, length then bytes) and
- * struct (type 10 ... type 11).
+ * and UTF-8 bytes), list (type 9, count then elements) and struct (type 10 ... type 11).
  */
 package com.qq.taf.jce;
 
@@ -18,7 +17,6 @@ public class JceOutputStream {
 	static final int LIST = 9;
 	static final int STRUCT_BEGIN = 10;
 	static final int STRUCT_END = 11;
-	static final int BYTES = 13;
 
 	private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	private final DataOutputStream out = new DataOutputStream(bytes);
@@ -42,16 +40,6 @@ public class JceOutputStream {
 			head(STRING, tag);
 			out.writeInt(data.length);
 			out.write(data);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	public void write(byte[] value, int tag) {
-		try {
-			head(BYTES, tag);
-			out.writeInt(value.length);
-			out.write(value);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -24,6 +24,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tencent.mobileqq.host.HostDevice;
 import com.tencent.mobileqq.host.ShadowHostCamera;
@@ -32,6 +33,7 @@ import com.tentcent.qqpicshow.demoji.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -98,6 +100,21 @@ public class CameraActivityTest {
 		writeConf(host, 2, 3);
 		host.startCamera();
 		assertEquals("当前版本不支持该素材，请更新手机QQ", dialogMessage());
+	}
+
+	@Test
+	public void aCameraThatCannotOpenShowsTheTipAndTheExitDialog() {
+		PluginHost host = new PluginHost();
+		HostDevice.setCameraBusy(true);
+		final CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, host.hostIntent(true)).setup().get();
+		HostDevice.createSurfaces(activity);
+		PluginHost.waitFor(() -> activity.findViewById(R.id.id_activity_center_tips) != null);
+		assertEquals("打开相机失败",
+				((TextView) activity.findViewById(R.id.id_activity_center_tips).findViewById(R.id.left_tips_text)).getText());
+		assertEquals("相机出现异常，请退出后重试", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

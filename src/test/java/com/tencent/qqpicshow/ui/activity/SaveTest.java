@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.mobileqq.host.HostDevice;
 import com.tencent.mobileqq.host.ShadowHostCamera;
 import com.tencent.upload.biz.UploadServer;
 import com.tentcent.qqpicshow.demoji.R;
@@ -102,6 +103,17 @@ public class SaveTest {
 				Files.readAllBytes(new File(saved, "color.png").toPath()));
 		assertArrayEquals(Files.readAllBytes(new File(saved, "0000000000000000_thu.png").toPath()),
 				Files.readAllBytes(new File(saved, "list.png").toPath()));
+	}
+
+	@Test
+	public void tooLittleStorageStopsTheSaveWithTheStorageAlert() {
+		DynamicFaceActivity making = new PluginHost().makeEmoticons().get();
+		HostDevice.setFreeBlocks(100);
+		making.mSaveBtn.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("你的手机存储空间不足，请清理后继续制作。", shadowOf(dialog).getMessage().toString());
+		assertTrue(making.mSaveBtn.isEnabled());
 	}
 
 	@Test
