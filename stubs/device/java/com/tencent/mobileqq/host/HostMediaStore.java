@@ -73,8 +73,10 @@ public class HostMediaStore extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		scan();
 		if (uri.getPathSegments().size() > 3) {
-			String byId = "_id = " + ContentUris.parseId(uri);
-			selection = selection == null ? byId : "(" + selection + ") AND " + byId;
+			selection = selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+			String[] args = selectionArgs == null ? new String[0] : selectionArgs;
+			selectionArgs = Arrays.copyOf(args, args.length + 1);
+			selectionArgs[args.length] = String.valueOf(ContentUris.parseId(uri));
 		}
 		return mDb.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 	}
