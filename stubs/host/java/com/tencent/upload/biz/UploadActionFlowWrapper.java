@@ -10,16 +10,10 @@ import com.tencent.upload.uinterface.IUploadTaskCallback;
 
 /** Base of an action: holds its task, the packed request and the head sent with it. */
 public abstract class UploadActionFlowWrapper implements IUploadAction {
-	/** Who sends, and for which task type; the server checks the login data. */
+	/** Who sends; the server checks the login data. */
 	public static class SvcRequestHead {
 		public long uin;
-		public int loginType;
 		public byte[] loginData;
-		public String refer;
-		public int flowId;
-		public int category;
-		public int uploadType;
-		public int fileType;
 	}
 
 	protected final AbstractUploadTask mAbstractUploadTask;
@@ -35,13 +29,7 @@ public abstract class UploadActionFlowWrapper implements IUploadAction {
 	protected SvcRequestHead createSvcRequestHead(AbstractUploadTask task) {
 		SvcRequestHead head = new SvcRequestHead();
 		head.uin = task.iUin;
-		head.loginType = task.iLoginType;
 		head.loginData = task.vLoginData;
-		head.refer = task.sRefer;
-		head.flowId = task.flowId;
-		head.category = task.getUploadTaskType().getServerCategory();
-		head.uploadType = task.getUploadTaskType().getProtocolUploadType();
-		head.fileType = task.getUploadTaskType().getProtocolFileType();
 		return head;
 	}
 

@@ -27,7 +27,6 @@ public class UploadServiceImpl implements IUploadService {
 
 	private static UploadServiceImpl sInstance;
 	private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
-	private IUploadConfig mConfig;
 	private IUploadReport mReport;
 
 	public static synchronized UploadServiceImpl getInstance() {
@@ -38,7 +37,6 @@ public class UploadServiceImpl implements IUploadService {
 	}
 
 	public void init(Context context, IUploadConfig config, IUploadLog log, IUploadReport report) {
-		mConfig = config;
 		mReport = report;
 		UploadLog.setLog(log);
 		UploadServer.getInstance().init(context);
@@ -73,12 +71,11 @@ public class UploadServiceImpl implements IUploadService {
 	}
 
 	private void sendAction(AbstractUploadTask task, IUploadAction action) {
-		long start = System.currentTimeMillis();
 		byte[] file = FileUtil.fileToBytes(new File(task.uploadFilePath));
 		UploadServer.Reply reply = UploadServer.getInstance().receive(
 				((UploadActionFlowWrapper) action).getSvcRequestHead(), action.getRequestBytes(), file);
 		task.uploadTaskCallback.onUploadProgress(task, file.length, file.length);
-		report(task, reply.code, reply.message, file.length, start);
+		report(task, reply.code, reply.message);
 		if (reply.code == 0) {
 			action.onServerReply(reply.body);
 		} else {
@@ -87,19 +84,17 @@ public class UploadServiceImpl implements IUploadService {
 	}
 
 	private void fail(AbstractUploadTask task, int code, String message) {
-		report(task, code, message, 0, System.currentTimeMillis());
+		report(task, code, message);
 		task.uploadTaskCallback.onUploadStateChange(task, AbstractUploadTask.STATE_FAILED);
 		task.uploadTaskCallback.onUploadError(task, code, message);
 	}
 
-	private void report(AbstractUploadTask task, int code, String message, long size, long start) {
+	private void report(AbstractUploadTask task, int code, String message) {
 		if (mReport != null) {
 			Report report = new Report();
 			report.flowId = task.flowId;
 			report.retCode = code;
 			report.errMsg = message;
-			report.fileSize = size;
-			report.elapsedMillis = System.currentTimeMillis() - start;
 			mReport.onUploadReport(report);
 		}
 	}

@@ -9,6 +9,4 @@ public class Report {
 	public int flowId;
 	public int retCode;
 	public String errMsg;
-	public long fileSize;
-	public long elapsedMillis;
 }
