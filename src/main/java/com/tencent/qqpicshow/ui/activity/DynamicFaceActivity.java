@@ -529,6 +529,7 @@ public class DynamicFaceActivity extends BaseActivity implements
 
     private void save() {
 
+        name_list = new ArrayList();
         for (int i = 0; i < mDynamicPageGridHolder.getDEmotionInputArgs()
                 .getElementNum(); i++) {
             if (name_list == null) {

@@ -135,6 +135,22 @@ public class SaveTest {
 	}
 
 	@Test
+	public void aSaveTriedAgainAfterAFailedOneSendsOneIdPerEmoticon() throws Exception {
+		PluginHost host = new PluginHost();
+		DynamicFaceActivity making = host.makeEmoticons().get();
+		File blocker = new File(host.saveFolder, "1");
+		blocker.getParentFile().mkdirs();
+		assertTrue(blocker.createNewFile());
+		assertEquals("保存失败，请稍后再试", failedSaveTip(making));
+
+		making.mSaveBtn.performClick();
+		waitForEnd(making);
+		Intent result = shadowOf(making).getResultIntent();
+		assertEquals(result.getIntExtra(ActivitysParam.DMOTION_SIZE, 0),
+				result.getStringArrayListExtra(ActivitysParam.DMOTION_EXPRESSION_ID).size());
+	}
+
+	@Test
 	public void backAsksFirstAndASaveDoneMeanwhileIsSentWhenTheDialogCloses() {
 		DynamicFaceActivity making = new PluginHost().makeEmoticons().get();
 		making.onBackPressed();
