@@ -2,7 +2,6 @@ package com.tencent.qqpicshow.util;
 
 import android.graphics.Bitmap;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,10 +66,9 @@ public class GifDecoder {
 		}
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InputStream in = new BufferedInputStream(is);
 			byte[] buffer = new byte[8192];
 			int n;
-			while ((n = in.read(buffer)) > 0) {
+			while ((n = is.read(buffer)) > 0) {
 				bos.write(buffer, 0, n);
 			}
 			data = bos.toByteArray();

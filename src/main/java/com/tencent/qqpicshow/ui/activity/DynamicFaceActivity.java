@@ -532,9 +532,6 @@ public class DynamicFaceActivity extends BaseActivity implements
         name_list = new ArrayList();
         for (int i = 0; i < mDynamicPageGridHolder.getDEmotionInputArgs()
                 .getElementNum(); i++) {
-            if (name_list == null) {
-                name_list = new ArrayList();
-            }
             // The padded index becomes the element id list that sendToQQ returns as qFace_eId_arr.
             String str = getPreName(i + "") + i;
             name_list.add(str);

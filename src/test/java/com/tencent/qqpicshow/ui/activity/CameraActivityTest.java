@@ -106,7 +106,7 @@ public class CameraActivityTest {
 	public void aCameraThatCannotOpenShowsTheTipAndTheExitDialog() {
 		PluginHost host = new PluginHost();
 		HostDevice.setCameraBusy(true);
-		final CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, host.hostIntent(true)).setup().get();
+		final CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, host.hostIntent()).setup().get();
 		HostDevice.createSurfaces(activity);
 		PluginHost.waitFor(() -> activity.findViewById(R.id.id_activity_center_tips) != null);
 		assertEquals("打开相机失败",

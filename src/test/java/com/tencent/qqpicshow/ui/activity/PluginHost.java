@@ -106,7 +106,7 @@ final class PluginHost {
 		}
 	}
 
-	Intent hostIntent(boolean loggedIn) {
+	Intent hostIntent() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
 		intent.putExtra(ActivitysParam.RESOURCE_FILE_PATH, pack.getAbsolutePath() + "/");
 		intent.putExtra(ActivitysParam.QFACE_SAVE_FOLDER, saveFolder.getAbsolutePath() + "/");
@@ -122,7 +122,7 @@ final class PluginHost {
 	/** Starts the camera screen, lets the device create its surface and waits for the camera. */
 	ActivityController<CameraActivity> startCamera() {
 		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-				hostIntent(loggedIn)).setup();
+				hostIntent()).setup();
 		final CameraActivity activity = controller.get();
 		HostDevice.createSurfaces(activity);
 		waitFor(new BooleanSupplier() {
