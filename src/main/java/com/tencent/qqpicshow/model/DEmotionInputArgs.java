@@ -82,14 +82,12 @@ public class DEmotionInputArgs
 		if (itemConfFile.exists())
 		{
 			StringBuilder configMsg = new StringBuilder();
-			try
+			try (BufferedReader logCatReader = new BufferedReader(
+						new FileReader(itemConfFile)))
 			{
-				BufferedReader logCatReader = new BufferedReader(
-						new FileReader(itemConfFile));
 				String line = "";
 				while ((line = logCatReader.readLine()) != null)
 					configMsg.append(line);
-				logCatReader.close();
 			}
 			catch (FileNotFoundException fe)
 			{
@@ -315,24 +313,21 @@ public class DEmotionInputArgs
 		}
 		StringBuilder configMsg = new StringBuilder();
 		StringBuilder posMsg = new StringBuilder();
-		try
-		{
-			BufferedReader logCatReader = new BufferedReader(new FileReader(
+		try (BufferedReader logCatReader = new BufferedReader(new FileReader(
 					itemConfFile));
+			BufferedReader posReader = new BufferedReader(new FileReader(
+					posFile)))
+		{
 			String line = "";
 			while ((line = logCatReader.readLine()) != null)
 			{
 				configMsg.append(line);
 			}
-			logCatReader.close();
-			BufferedReader posReader = new BufferedReader(new FileReader(
-					posFile));
 			String posLine = "";
 			while ((posLine = posReader.readLine()) != null)
 			{
 				posMsg.append(posLine);
 			}
-			posReader.close();
 		}
 		catch (FileNotFoundException fe)
 		{

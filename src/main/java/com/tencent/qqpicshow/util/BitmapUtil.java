@@ -46,18 +46,17 @@ public class BitmapUtil {
     /**
      * Builds a mutable copy by moving the pixels through a memory-mapped temp file, so source and
      * copy need not both be in the heap. The input is recycled, so callers must use only the
-     * returned bitmap. If an IOException occurs before that, the input is returned as is.
+     * returned bitmap. If an IOException occurs before that, the input is returned as is. The
+     * temp file is closed and deleted either way.
      */
     public static Bitmap convertToMutable(Bitmap imgIn) {
         Bitmap imgOut = imgIn;
-        try {
-            // this is the file going to use temporally to save the bytes. This
-            // file will not be a image, it will store the raw image data.
-            File file = new File(Configuration.getApplication().getFilesDir() + File.separator
-                    + "temp_to_delete_" + UUID.randomUUID().toString() + ".tmp");
-
-            // Open an RandomAccessFile
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        // this is the file going to use temporally to save the bytes. This
+        // file will not be a image, it will store the raw image data.
+        File file = new File(Configuration.getApplication().getFilesDir() + File.separator
+                + "temp_to_delete_" + UUID.randomUUID().toString() + ".tmp");
+        // Open an RandomAccessFile; closing it also closes its channel
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
 
             // get the width and height of the source bitmap.
             int width = imgIn.getWidth();
@@ -79,17 +78,13 @@ public class BitmapUtil {
             map.position(0);
             // load it back from temporary
             imgOut.copyPixelsFromBuffer(map);
-            // close the temporary file and channel , then delete that also
-            channel.close();
-            randomAccessFile.close();
-
-            // delete the temp file
-            file.delete();
-
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // delete the temp file
+            file.delete();
         }
         return imgOut;
 
@@ -242,7 +237,10 @@ public class BitmapUtil {
             // assume that
             // they use the same density
             bitmap.setDensity(source.getDensity());
+            // setBitmap resets the canvas matrix, so the transform set above is put back after it.
+            Matrix transform = canvas.getMatrix();
             canvas.setBitmap(bitmap);
+            canvas.setMatrix(transform);
             canvas.drawBitmap(source, srcR, dstR, paint);
             // Detaches the canvas from the bitmap on API 14 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -431,13 +429,12 @@ public class BitmapUtil {
             try {
                 // An existing file is not an error here; the stream truncates it.
                 file.createNewFile();
-                FileOutputStream output = new FileOutputStream(file);
-
-                // Always written as JPEG at quality 100, whatever the file name, so any alpha
-                // channel is lost.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                output.flush();
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(file)) {
+                    // Always written as JPEG at quality 100, whatever the file name, so any alpha
+                    // channel is lost.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                    output.flush();
+                }
 
                 isSaved = true;
             } catch (Exception e) {

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -31,9 +32,10 @@ public class GifHelper {
 	
 	/**
 	 * Keyed by the GIF key; clear() recycles every cached drawable before dropping it, so callers
-	 * must not keep using drawables after clearCache().
+	 * must not keep using drawables after clearCache(). The decode thread writes it too, so it is
+	 * synchronized.
 	 */
-	final Map sCache = new HashMap() {
+	final Map sCache = Collections.synchronizedMap(new HashMap() {
 		public void clear() {
 			for (Iterator iterator = values().iterator(); iterator.hasNext();) {
 				GifAnimationDrawable val = (GifAnimationDrawable) iterator.next();
@@ -41,7 +43,7 @@ public class GifHelper {
 			}
 			super.clear();
 		}
-	};
+	});
 	
 	private ExecutorService threadPool = null;
 
@@ -242,12 +244,14 @@ public class GifHelper {
 						.println("gif threadPool.execute:dataReference:"
 								+ key);
 
-				// The key serves as both cache key and file path.
+				// The key serves as both cache key and file path. A failed decode is neither cached
+				// nor announced, so the next request for the key decodes again.
 				GifAnimationDrawable d = createFromBytes(key, key);
-				if (d != null) {
+				boolean decoded = d != null && d.getNumberOfFrames() > 0;
+				if (decoded) {
 					sCache.put(key, d);
 				}
-				if (handler != null) {
+				if (handler != null && decoded) {
 					Message message = new Message();
 					message.what = 8195;
 					message.obj = key;
@@ -262,7 +266,7 @@ public class GifHelper {
 		});
 	}
 
-	Set currentSet = new HashSet();
+	Set currentSet = Collections.synchronizedSet(new HashSet());
 
 	static class AnimdLruCache extends LruCache<String, GifAnimationDrawable> {
 		public AnimdLruCache(int size) {

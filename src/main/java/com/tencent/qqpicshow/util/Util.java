@@ -57,8 +57,8 @@ public class Util {
         if (cursor != null)
         {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); //返回：文件的全路径
-            cursor.moveToFirst();
-            String picturePath = cursor.getString(columnIndex);
+            // An empty result leaves the path null, as for a file that is not there.
+            String picturePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
             path = picturePath;
         }
         else
@@ -88,25 +88,33 @@ public class Util {
         return path;
     }
     
+    /**
+     * Returns null when either query gives no cursor or no row, as for an image no longer in the
+     * media store.
+     */
     public static String getImagePathForKitkat(Activity activity, Uri uri) {
         Uri _uri = uri;
-        Cursor cursor =
-                activity.getContentResolver()
-                        .query(_uri, null, null, null, null);
         String document_id = null;
-        cursor.moveToFirst();
-        document_id = cursor.getString(0);
+        try (Cursor cursor =
+                activity.getContentResolver()
+                        .query(_uri, null, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            document_id = cursor.getString(0);
+        }
         // Document ids look like "type:id"; only the part after the last colon is used as the
         // media _ID.
         document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
-        cursor.close();
         
-        cursor = activity.getContentResolver().query(
+        String path = null;
+        try (Cursor cursor = activity.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Images.Media._ID + " = ? ", new String[] { document_id }, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
+                MediaStore.Images.Media._ID + " = ? ", new String[] { document_id }, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
+        }
         TSLog.d("path:"+path);
 
         return path;

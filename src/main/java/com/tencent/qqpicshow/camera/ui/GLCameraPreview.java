@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -12,6 +13,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.ConditionVariable;
 import android.util.AttributeSet;
+
+import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -163,8 +166,16 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
             if (mIsSnapping && mPhotoModuleRenderListener != null && (mSnapCount % 5) == 0) {
                 mIsSnapping = false;
                 mSnapCount = 0;
+                ByteBuffer pixels = ByteBuffer.allocateDirect(mWindowWidth * mWindowHeight * 4);
+                GLES20.glReadPixels(0, 0, mWindowWidth, mWindowHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
                 Bitmap bitmap = Bitmap.createBitmap(mWindowWidth, mWindowHeight, Bitmap.Config.ARGB_8888);
-                mPhotoModuleRenderListener.onSnapBitmap(bitmap);
+                bitmap.copyPixelsFromBuffer(pixels);
+                // GL rows run bottom to top, so the copy is turned upright before it is handed on.
+                Matrix flip = new Matrix();
+                flip.preScale(1, -1);
+                Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, mWindowWidth, mWindowHeight, flip, false);
+                bitmap.recycle();
+                mPhotoModuleRenderListener.onSnapBitmap(upright);
                 postInvalidate();
             }
             mSnapCount++;

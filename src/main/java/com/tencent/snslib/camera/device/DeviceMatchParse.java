@@ -238,10 +238,10 @@ public class DeviceMatchParse {
 			if (!PhoneProperty.instance().isPartMatch()) {
 				if(!PhoneProperty.instance().isAdaptive() && ApiHelper.HAS_SURFACE_TEXTURE){
 					// The screen must have more than 153600 pixels (320*480). For example, 480x800
-					// gives 384000 and passes, while 320x480 fails. Storage must be at least 512
+					// gives 384000 and passes, while 320x480 fails. Memory must be at least 512
 					// MB and the CPU maximum frequency at least 800000.
 					if(width*height > SMALL_DISPLAYPIXELS 
-							&& getTotalMemory_2() >= NORMAL_MIN_MEMORY 
+							&& getTotalMemory() >= NORMAL_MIN_MEMORY 
 							&& Long.parseLong(getMaxCpuFreq())>=NORMAL_MIN_CPU)
 						return true;
 					else 
@@ -266,13 +266,13 @@ public class DeviceMatchParse {
 			// Small-screen rule: 153600 pixels or fewer, with less than 256 MB or a CPU below
 			// 600000.
 			if(width*height <= SMALL_DISPLAYPIXELS 
-					&& (getTotalMemory_2() < SMALL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq())< SMALL_MIN_CPU)){
+					&& (getTotalMemory() < SMALL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq())< SMALL_MIN_CPU)){
 					PhoneProperty.instance().setCloseFrontFilter(true); //强制不打开filter（太耗系统资源了）
 			}
 			// Large-screen rule: 384000 pixels or more, with less than 512 MB or a CPU below
 			// 800000.
 			if(width*height >= NORMAL_DISPLAYPIXELS 
-					&& (getTotalMemory_2() < NORMAL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq())< NORMAL_MIN_CPU)){
+					&& (getTotalMemory() < NORMAL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq())< NORMAL_MIN_CPU)){
 					PhoneProperty.instance().setCloseFrontFilter(true); //强制不打开filter（太耗系统资源了）
 			}
 		}
@@ -736,7 +736,8 @@ public class DeviceMatchParse {
 	 */
 	private static String readStream(InputStream is) {
 		String result = "";
-		try {
+		// The stream is closed here, as each caller opens it only to read it through.
+		try (is) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int i = -1;
 
@@ -994,7 +995,7 @@ public class DeviceMatchParse {
 			// When SurfaceTexture is not available, nothing is changed or stored.
 			if(ApiHelper.HAS_SURFACE_TEXTURE){
 				if(textureWidth*textureHeight > SMALL_DISPLAYPIXELS 
-						&& getTotalMemory_2() >= NORMAL_MIN_MEMORY 
+						&& getTotalMemory() >= NORMAL_MIN_MEMORY 
 						&& Long.parseLong(getMaxCpuFreq())>=NORMAL_MIN_CPU){
 					PhoneProperty.instance().setCloseFrontFilter(false);
 					changeSharedPreferencesField(context, CLOSEFRONTFILTER,"false");
@@ -1134,16 +1135,17 @@ public class DeviceMatchParse {
 	/**
 	 * 获取CPU 最大频率
 	 * 
-	 * @return cpuinfo_max_freq 的内容
+	 * @return cpuinfo_max_freq 的内容, or "0" when it cannot be read
 	 */
 	public static String getMaxCpuFreq() {
 		String result = "";
 		ProcessBuilder cmd;
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat",
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 			cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			// Output is collected in 24-byte chunks, and the final trim() removes the trailing
 			// newline.
@@ -1155,8 +1157,15 @@ public class DeviceMatchParse {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "";
+		} finally {
+			// destroy also closes the process's streams, its error stream among them
+			if (process != null) {
+				process.destroy();
+			}
 		}
-		return result.trim();
+		// A device without the file prints nothing; that counts as 0 for the callers' parseLong.
+		result = result.trim();
+		return result.length() > 0 ? result : "0";
 	}
 
 }

@@ -282,13 +282,22 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void aPickWithoutImageOrAFailedPickShowItsToast() {
+	public void aPickWithoutImageOrOfARemovedImageOrAFailedPickShowsItsToast() throws IOException {
 		ActivityController<CameraActivity> camera = new PluginHost().startCamera();
 		CameraActivity activity = camera.get();
 		View gallery = PluginHost.shown(activity, R.id.ivGallery, R.id.ivGallery_short);
+		File gone = picture("gone.jpg", 120, 120, Color.GREEN, 1000000L);
+		Uri picked = HostDevice.galleryUri(gone);
+		assertTrue(gone.delete());
+		PluginHost.comeBack(camera, openGallery(activity), Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+
 		PluginHost.comeBack(camera, openGallery(activity), Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(gallery.isEnabled());
 
 		PluginHost.comeBack(camera, openGallery(activity), Activity.RESULT_FIRST_USER, null);

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,31 @@ public class DynamicFaceActivityTest {
 
 		DynamicFaceActivity again = new PluginHost().makeEmoticons().get();
 		assertNull(again.findViewById(R.id.id_activity_free_tips));
+	}
+
+	@Test
+	public void aGifThatCannotBeReadKeepsItsStillPictureAndPlaysOnceItCan() throws Exception {
+		PluginHost host = new PluginHost();
+		final DynamicFaceActivity activity = host.makeEmoticons().get();
+		Path gif = new File(host.pack, "tmpgif/gif1.gif").toPath();
+		byte[] bytes = Files.readAllBytes(gif);
+		Files.write(gif, "not a gif".getBytes());
+		cell(activity, 1).performClick();
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertTrue(cell(activity, 1).getDrawable() instanceof BitmapDrawable);
+
+		Files.write(gif, bytes);
+		cell(activity, 0).performClick();
+		cell(activity, 1).performClick();
+		PluginHost.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return cell(activity, 1).getDrawable() instanceof GifAnimationDrawable;
+			}
+		});
+		assertEquals(3, ((GifAnimationDrawable) cell(activity, 1).getDrawable()).getNumberOfFrames());
 	}
 
 	@Test
