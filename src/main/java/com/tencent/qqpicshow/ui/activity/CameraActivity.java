@@ -1020,9 +1020,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         // The launch-completed broadcast is sent on every pause, not only the first one.
         sendLaunchCompletedBroadcast();
         super.onPause();
-        // The camera is released on pause only after UI load. Before that, CAMERA_OPEN_DONE with
-        // isActive false does the cleanup.
-        if (isUILoaded) {
+        // The camera is released on pause once it is open or the UI has loaded. An open still under
+        // way before UI load is cleaned up by CAMERA_OPEN_DONE with isActive false.
+        if (isUILoaded || cameraStatus == CAMERA_OPENED) {
             doClear();
         }
     }
@@ -1158,7 +1158,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             cancelShot.setEnabled(true);
         }
         if (btnShot != null) {
-            btnShot.setEnabled(true);
+            // Only an open camera can take the shot; after a failed open the button stays off.
+            btnShot.setEnabled(cameraStatus == CAMERA_OPENED);
         }
         if (ivGallery != null) {
             ivGallery.setEnabled(true);

@@ -28,7 +28,7 @@ public final class CameraActivityHandler extends Handler {
 				activity.shutterAnimation();
 				AudioManager am = (AudioManager) activity
 						.getSystemService(Context.AUDIO_SERVICE);
-				am.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+				am.playSoundEffect(AudioManager.FX_KEY_CLICK);
 			}
 			break;
 			case 7: // got picture

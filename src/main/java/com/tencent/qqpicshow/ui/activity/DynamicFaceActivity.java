@@ -943,8 +943,8 @@ public class DynamicFaceActivity extends BaseActivity implements
         if (!sdcardAvailable()) {
             showSdAlertDialog();
         }
-        // Re-enabled on every resume, including before creation has finished.
-        mSaveBtn.setEnabled(true);
+        // Re-enabled on every resume, except while a save is under way.
+        mSaveBtn.setEnabled(!isClickSave);
         mDynamicPageGridHolder.onResume();
 
     }

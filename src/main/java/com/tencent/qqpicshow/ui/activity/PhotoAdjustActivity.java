@@ -139,10 +139,9 @@ public class PhotoAdjustActivity extends BaseActivity {
 	};
 
 	// 保存截屏区域 mMaskRectF
-	public int saveBgBitmap(String filePath, int saveWidth, int saveHeight) {
-		// Returns 0 on success, -3 on file or IO errors, and -1 on any other exception. It also
-		// returns 0 when there is no usable bitmap or mask rect, or when an allocation returns
-		// null, so the caller treats those cases as a success.
+	public synchronized int saveBgBitmap(String filePath, int saveWidth, int saveHeight) {
+		// Returns 0 on success, -3 on file or IO errors, and -1 on any other exception, when there
+		// is no usable bitmap or mask rect, or when an allocation returns null.
 		int ret = 0;
 		// Touch input is frozen so the matrix and mask rect cannot change while they are copied.
 		// The finally block and the early return both turn touch back on.
@@ -155,7 +154,7 @@ public class PhotoAdjustActivity extends BaseActivity {
 		}
 		if (mBitmap == null || mBitmap.isRecycled() || rectf == null) {
 			mDressBgImageView.updateReceiveTouchEvent(true);
-			return ret;
+			return -1;
 		}
 		Bitmap screenBitmap = null;
 		Bitmap outputBitmap = null;
@@ -172,7 +171,7 @@ public class PhotoAdjustActivity extends BaseActivity {
 			screenBitmap = BitmapUtil.createBitmap(mScreenWidth, mPicHeight,
 					Bitmap.Config.ARGB_8888);
 			if (screenBitmap == null)
-				return ret;
+				return -1;
 			canvas = new Canvas(screenBitmap);
 			canvas.drawBitmap(mBitmap, matrix, mPaint);
 
@@ -181,7 +180,7 @@ public class PhotoAdjustActivity extends BaseActivity {
 			maskBitmap = BitmapUtil.createBitmap(screenBitmap, (int) rectf.left,
 					(int) rectf.top, (int) rectf.width(), (int) rectf.height());
 			if (maskBitmap == null)
-				return ret;
+				return -1;
 			// BitmapUtil.createBitmap may hand back the same instance when the crop covers the
 			// whole source, so screenBitmap is recycled only when it is a distinct object from
 			// maskBitmap.
@@ -195,7 +194,7 @@ public class PhotoAdjustActivity extends BaseActivity {
 					Bitmap.Config.ARGB_8888);
 
 			if (outputBitmap == null)
-				return ret;
+				return -1;
 			// The canvas is reused: it first wrapped the screen-sized bitmap, and now draws onto
 			// the output bitmap. A null source rect means the whole crop is stretched into
 			// saveWidth x saveHeight, e.g. a 240x320 crop scaled up to a 300x400 mask.
@@ -207,10 +206,10 @@ public class PhotoAdjustActivity extends BaseActivity {
 				maskBitmap = null;
 			}
 			File bgfile = new File(filePath);
-			FileOutputStream fos = new FileOutputStream(bgfile);
-			if (outputBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
-				fos.flush();
-				fos.close();
+			try (FileOutputStream fos = new FileOutputStream(bgfile)) {
+				if (outputBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+					fos.flush();
+				}
 			}
 			if ((outputBitmap != null) && !outputBitmap.isRecycled()) {
 				outputBitmap.recycle();
@@ -630,12 +629,16 @@ public class PhotoAdjustActivity extends BaseActivity {
 				TSLog.d("rotate:" + currentRotate);
 
 				// Only positive angles are applied. A new rotated bitmap replaces mBitmap, and the
-				// previous bitmap is not recycled here.
+				// previous bitmap, not yet shown, is recycled.
 				if (currentRotate > 0.0f) {
 					Matrix mtx = new Matrix();
 					mtx.postRotate(currentRotate);
+					Bitmap original = mBitmap;
 					mBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
 							mBitmap.getWidth(), mBitmap.getHeight(), mtx, true);
+					if (mBitmap != original) {
+						original.recycle();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -734,8 +737,12 @@ public class PhotoAdjustActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Holds the activity's lock, as saveBgBitmap does, so a save under way finishes drawing the
+	 * photo before it is recycled here.
+	 */
 	@Override
-	protected void onPause() {
+	protected synchronized void onPause() {
 		super.onPause();
 		if (mDressBgImageView != null) {
 			mDressBgImageView.setImageBitmap(null);

@@ -268,7 +268,7 @@ public class DynamicPackGridAdapter extends BaseAdapter
 	 */
 	public void refreshItem(String id, Object data)
 	{
-		synchronized(mData)
+		synchronized(this)
 		{
 			if(mData.containsKey(id))
 			{
@@ -347,9 +347,8 @@ public class DynamicPackGridAdapter extends BaseAdapter
 		//保存静态图缓存
 		int a;
 		try {
-			// Loops over the cache size while indexing data items, so each item up to that count
-			// must already have a cached frame.
-			for(int i = 0; i < mStaticCache.size(); i++)
+			// Every data item must already have a cached frame; a missing one fails the save.
+			for(int i = 0; i < getCount() - 2; i++)
 			{
 				String targetName = newDirectory;
 				targetName += "/" +(String)names.get(i) +"_thu.png";
@@ -366,13 +365,13 @@ public class DynamicPackGridAdapter extends BaseAdapter
 					if(bitmapDrawable != null)
 					{
 						File targetFile = new File(targetName);
-						FileOutputStream output = new FileOutputStream(targetFile);
-			    		// The stream is only closed when compress succeeds.
-			    		if(bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, output))
-			    		{
-			    			output.flush();
-			    			output.close();
-			    		}
+						try (FileOutputStream output = new FileOutputStream(targetFile))
+						{
+				    		if(bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, output))
+				    		{
+				    			output.flush();
+				    		}
+						}
 					}
 					else
 					{
@@ -447,13 +446,17 @@ public class DynamicPackGridAdapter extends BaseAdapter
 	}
 
 	/**
-	 * The passed map becomes the backing data, and selection resets to the first item.
+	 * The passed map becomes the backing data, and selection resets to the first item. The lock is
+	 * the adapter itself, as mData is swapped here.
 	 */
 	public void setNewData(Map data)
 	{
-		synchronized(mData)
+		synchronized(this)
 		{
-			mData.clear();
+			if(mData != data)
+			{
+				mData.clear();
+			}
 			gifHelper.clearCache();
 			mData = data;
 			currentSelected = 0;

@@ -50,7 +50,7 @@ public class CenterTips {
                 if (mView == null) {
                     mView = LayoutInflater.from(mActivity).inflate(R.layout.qvip_emoji_toast, null);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
+                            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                     // The bottom margin is a third of the screen height. For example, a 1920 px
                     // screen gives a 640 px margin above the bottom edge.
                     lp.setMargins(0, 0, 0, Configuration.getScreenHeight(mActivity) / 3);
@@ -191,7 +191,8 @@ public class CenterTips {
     }
 
     /**
-     * Fades out whichever view tips.mView holds when it runs, over 500 ms, then hides it.
+     * Fades out the view that tips.mView holds when it runs, over 500 ms, then hides that view,
+     * unless a later call has shown it again meanwhile.
      */
     public static class FadeRunnable implements Runnable {
         final CenterTips tips;
@@ -202,7 +203,8 @@ public class CenterTips {
         }
 
         public void run() {
-            if (tips.mView != null) {
+            final View view = tips.mView;
+            if (view != null) {
                 Animation ani = new AlphaAnimation(1f, 0);
 
                 ani.setDuration(500);
@@ -215,7 +217,9 @@ public class CenterTips {
                     public void onAnimationEnd(Animation animation) {
                         // An AlphaAnimation without fill-after does not keep its end alpha.
                         // Without GONE here, the view would snap back to fully opaque.
-                        tips.mView.setVisibility(View.GONE);
+                        if (tips.mView != view || tips.hideTipsRunnable == FadeRunnable.this) {
+                            view.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -223,7 +227,7 @@ public class CenterTips {
                     }
                 });
 
-                tips.mView.startAnimation(ani);
+                view.startAnimation(ani);
             }
 			
 			// The listener runs right after the fade starts, and also when no view exists.

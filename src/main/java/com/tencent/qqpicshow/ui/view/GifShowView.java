@@ -108,8 +108,8 @@ public class GifShowView extends ImageView {
     }
 
     /**
-     * A placeholder takes priority over the fail image. A recycled drawable is neither stopped nor
-     * dropped here.
+     * A placeholder takes priority over the fail image. A live drawable is stopped and its cache
+     * entry, under the id it was decoded for, released; a recycled one is only dropped.
      */
     public void stop(boolean isOverSeq, Drawable placeholderOfGif) {
         if (placeholderOfGif != null) {
@@ -121,9 +121,9 @@ public class GifShowView extends ImageView {
         }
         if (animationdrawable != null && !animationdrawable.isRecycled()) {
         	animationdrawable.stop();
-            gifHelper.removeSpecifiedCache(id);
-            animationdrawable = null;
+            gifHelper.removeSpecifiedCache(animationdrawable.getId());
 		}
+        animationdrawable = null;
         isPlaying = false;
     }
 

@@ -42,6 +42,9 @@ public class PhotoAdjustView extends DressBgImageView {
 	 */
 	private void initTipsBitmap(int width,int height)
 	{
+		if (tipsBitmap != null && !tipsBitmap.isRecycled()) {
+			tipsBitmap.recycle();
+		}
 		tipsBitmap = BitmapFactory.decodeResource(
 				getResources(), R.drawable.qvip_emoji_dmotion_tips);
 		double tipsW = 0.45 * (Configuration.getScreenWidth(ctx));
@@ -96,6 +99,9 @@ public class PhotoAdjustView extends DressBgImageView {
 		if (maskPath != null
 				&& !"".equals(maskPath.trim())) {
 			// 开启图片
+			if (maskBitmap != null && !maskBitmap.isRecycled()) {
+				maskBitmap.recycle();
+			}
 			this.maskBitmap = BitmapUtil.decodeFile(maskPath);
 			if (maskBitmap != null && !maskBitmap.isRecycled()) {
 				float fScale = 1.0f;

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +133,32 @@ public class DynamicFaceActivityTest {
 			}
 		});
 		assertEquals(3, ((GifAnimationDrawable) cell(activity, 1).getDrawable()).getNumberOfFrames());
+	}
+
+	/** Runs the screen frame by frame for that long, as a device draws a fading tip. */
+	private static void frames(long millis) {
+		ShadowChoreographer.setPaused(true);
+		for (long t = 0; t < millis; t += ShadowChoreographer.getFrameDelay().toMillis()) {
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		}
+	}
+
+	@Test
+	public void aTipShownWhileAnotherFadesStaysAndTheFadingOneGoes() {
+		DynamicFaceActivity activity = new PluginHost().makeEmoticons().get();
+		activity.mCenterTips.showClickTips("单击表情可预览动态效果。", 10, 0);
+		View top = activity.findViewById(R.id.id_activity_free_tips);
+		// a tip starts to fade after 3 s, over 0.5 s
+		frames(3250);
+		activity.mCenterTips.showClickTips("保存失败，请检查网络状况", 10, 0);
+		frames(400);
+		assertEquals(View.VISIBLE, top.getVisibility());
+
+		frames(2750);
+		activity.mCenterTips.showFail("保存失败，请稍后再试");
+		frames(400);
+		assertEquals(View.GONE, top.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.id_activity_center_tips).getVisibility());
 	}
 
 	@Test

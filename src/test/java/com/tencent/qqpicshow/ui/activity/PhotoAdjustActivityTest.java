@@ -2,6 +2,7 @@ package com.tencent.qqpicshow.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.mobileqq.host.HostDevice;
 import com.tencent.mobileqq.host.ShadowHostCamera;
@@ -68,6 +70,28 @@ public class PhotoAdjustActivityTest {
 		assertEquals(160, cut.getHeight());
 		int centre = cut.getPixel(60, 80);
 		assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 60 && Color.green(centre) < 60);
+	}
+
+	@Test
+	public void leavingTheScreenRightAfterOkFailsTheSaveAndOkWorksOnReturn() {
+		PluginHost host = new PluginHost();
+		ActivityController<PhotoAdjustActivity> controller = host.startAdjust(host.startCamera());
+		PhotoAdjustActivity adjust = controller.get();
+		final View ok = PluginHost.shown(adjust, R.id.rightbtn, R.id.rightbtn_short);
+		// the screen goes to the background before the save thread gets to the photo
+		synchronized (adjust) {
+			ok.performClick();
+			controller.pause();
+		}
+		PluginHost.waitFor(() -> ok.isEnabled());
+		assertNull(shadowOf(adjust).getNextStartedActivityForResult());
+		assertFalse(new File(host.pack, "maskimg.jpg").exists());
+		assertEquals("保存失败，请稍后再试", ((TextView) adjust.findViewById(R.id.id_activity_top_tips)
+				.findViewById(R.id.left_tips_text)).getText().toString());
+
+		controller.resume();
+		assertEquals(DynamicFaceActivity.class.getName(), PluginHost.confirm(adjust).intent.getComponent().getClassName());
+		assertTrue(new File(host.pack, "maskimg.jpg").exists());
 	}
 
 	@Test
