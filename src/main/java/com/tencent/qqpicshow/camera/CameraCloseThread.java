@@ -1,5 +1,6 @@
 package com.tencent.qqpicshow.camera;
 
+import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.snslib.statistics.TSLog;
 
 class CameraCloseThread extends Thread
@@ -24,12 +25,12 @@ class CameraCloseThread extends Thread
 				manager.mParameters = null;
 				TSLog.d("camera released");
 				// notify that the camera has been closed
-				manager.handler.sendEmptyMessage(14);
+				manager.handler.sendEmptyMessage(CameraActivity.CAMERA_CLOSE_DONE);
 			}
 		} catch (Exception e)
 		{
 			TSLog.e("exception during closing camera");
-			manager.handler.sendEmptyMessage(14);
+			manager.handler.sendEmptyMessage(CameraActivity.CAMERA_CLOSE_DONE);
 		}
 	}
 }

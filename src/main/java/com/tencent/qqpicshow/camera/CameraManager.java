@@ -16,6 +16,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.tencent.qqpicshow.camera.ui.CameraPreview;
+import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.snslib.camera.device.DeviceAdapter;
 import com.tencent.snslib.statistics.TSLog;
 
@@ -410,11 +411,10 @@ public final class CameraManager
 		// discard pending camera-open result messages
 		if (handler != null)
 		{
-			// 4, 5 and 12 are the open-result messages sent by the start-up thread and
-			// CameraDeviceManager.
-			handler.removeMessages(4);
-			handler.removeMessages(5);
-			handler.removeMessages(12);
+			// the open results sent by the start-up thread and CameraDeviceManager
+			handler.removeMessages(CameraActivity.CAMERA_OPEN_DONE);
+			handler.removeMessages(CameraActivity.CAMERA_OPEN_FAILED);
+			handler.removeMessages(CameraActivity.CAMERA_OP_EXCEPTION);
 		}
 		previewCallback.setHandler(null, 0, null);
 		previewCallback.setParams(null, null, null);

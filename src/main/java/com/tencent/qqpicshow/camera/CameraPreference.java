@@ -77,13 +77,13 @@ public class CameraPreference {
 	
 	public Size getPictureSize() {
 		Size size = null;
-		// Any level other than 0 or 1, including out-of-range stored values, maps to the largest
+		// Any level other than LOW or MIDDLE, including out-of-range stored values, maps to the largest
 		// size.
 		switch(getPictureLevel()) {
-		case 0:
+		case LOW:
 			size = new Size(480, 640);
 			break;
-		case 1:
+		case MIDDLE:
 			size = new Size(600, 800);
 			break;
 		default:

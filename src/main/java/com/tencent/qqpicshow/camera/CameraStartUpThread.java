@@ -1,5 +1,6 @@
 package com.tencent.qqpicshow.camera;
 
+import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.snslib.statistics.TSLog;
 
 class CameraStartUpThread extends Thread
@@ -28,8 +29,7 @@ class CameraStartUpThread extends Thread
 				// onClosed.
 				manager.currentId = manager.mPref.getCameraId();
 
-				// 12: message sent when the camera cannot be opened
-				CameraDeviceManager.CameraProxy cameraProxy = CameraDeviceManager.instance().cameraOpen(manager.currentId, manager.handler, 12);
+				CameraDeviceManager.CameraProxy cameraProxy = CameraDeviceManager.instance().cameraOpen(manager.currentId, manager.handler, CameraActivity.CAMERA_OP_EXCEPTION);
 				if (cameraProxy != null)
 				{
 					TSLog.d("cameraProxy got");
@@ -45,23 +45,22 @@ class CameraStartUpThread extends Thread
 						manager.mCameraDevice.setPreviewDisplay(manager.holder);
 						manager.setFlashMode();
 						manager.setPropType();
-						// Message 9 is passed on for autofocus move events.
-						manager.setContinuousFocusMode(manager.handler, 9);
+						manager.setContinuousFocusMode(manager.handler, CameraActivity.CAMERA_AUTOFOCUSMOVE);
 						manager.setPreviewAndPictureSize();
 						TSLog.d("camera opened");
-						// 4: camera opened, 5: camera open failed
-						manager.handler.sendEmptyMessage(4);
+						manager.handler.sendEmptyMessage(CameraActivity.CAMERA_OPEN_DONE);
 					}
 				}
-				// This also fires when cameraOpen returns null, so every failure path sends 5.
+				// This also fires when cameraOpen returns null, so every failure path sends
+				// CAMERA_OPEN_FAILED.
 				if (manager.mCameraDevice == null)
 				{
-					manager.handler.sendEmptyMessage(5);
+					manager.handler.sendEmptyMessage(CameraActivity.CAMERA_OPEN_FAILED);
 				}
 			}
 		} catch (Exception e)
 		{
-			manager.handler.sendEmptyMessage(5);
+			manager.handler.sendEmptyMessage(CameraActivity.CAMERA_OPEN_FAILED);
 		}
 	}
 }

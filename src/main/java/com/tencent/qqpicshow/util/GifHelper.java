@@ -8,6 +8,7 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.qqpicshow.ui.adapter.DynamicPackGridAdapter;
 import com.tencent.qqpicshow.ui.view.GifAnimationDrawable;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class GifHelper {
 
 	/**
 	 * Returns null on the first call for a key; the drawable appears only after the background
-	 * task finishes and the handler gets message 8195.
+	 * task finishes and the handler gets DRAWABLE_SET.
 	 */
 	public GifAnimationDrawable getAnimationDrawable(final String key,
 			final Handler uiHanlder,final int position) {
@@ -253,7 +254,7 @@ public class GifHelper {
 				}
 				if (handler != null && decoded) {
 					Message message = new Message();
-					message.what = 8195;
+					message.what = DynamicPackGridAdapter.DRAWABLE_SET;
 					message.obj = key;
 					message.arg1 = postion;
 					handler.sendMessage(message);

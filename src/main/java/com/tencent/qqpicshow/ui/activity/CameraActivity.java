@@ -39,6 +39,7 @@ import com.google.gson.JsonParser;
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.DemojiPluginProxy;
 import com.tencent.qqpicshow.camera.CameraManager;
+import com.tencent.qqpicshow.camera.CameraMsg;
 import com.tencent.qqpicshow.camera.ui.PreviewSurfaceView;
 import com.tencent.qqpicshow.model.SCConfElement;
 import com.tencent.qqpicshow.ui.view.CenterTips;
@@ -633,7 +634,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             // id back to the caller and finishes. The exception is result code 100, which stays on
             // the camera.
             default: {
-                if (resultCode != 100) {
+                if (resultCode != ActivitysParam.BACK_TO_CAMERA) {
                     if (data == null) {
                         data = new Intent();
                     }
@@ -695,7 +696,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         // re-enabling does not take a second picture.
         if (btnShot.isEnabled()) {
             btnShot.setEnabled(false);
-            cameraManager.takePicture(cameraHandler, 7);
+            cameraManager.takePicture(cameraHandler, CameraMsg.TAKEPICTURE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.qqpicshow.camera.CameraMsg;
 import com.tencent.snslib.statistics.TSLog;
 import com.tentcent.qqpicshow.demoji.R;
 
@@ -23,15 +24,14 @@ public final class CameraActivityHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-			// Message codes 8, 7 and 2 must match what the camera side sends.
-			case 8: { // shutter
+			case CameraMsg.SHUTTER: {
 				activity.shutterAnimation();
 				AudioManager am = (AudioManager) activity
 						.getSystemService(Context.AUDIO_SERVICE);
 				am.playSoundEffect(AudioManager.FX_KEY_CLICK);
 			}
 			break;
-			case 7: // got picture
+			case CameraMsg.TAKEPICTURE:
 				// A picture arriving after onPause is dropped, so no navigation happens from a
 				// background activity.
 				if (!activity.isActive) {
@@ -47,7 +47,7 @@ public final class CameraActivityHandler extends Handler {
 					activity.onGotPicture(path, true);
 				}
 				break;
-			case 2: // auto focus
+			case CameraMsg.AUTOFOCUS:
 				activity.onAutoFocus();
 				break;
 			default:

@@ -416,11 +416,11 @@ public class PhotoAdjustActivity extends BaseActivity {
 		if (mTmpPhotoPath == null || "".equals(mTmpPhotoPath.trim())) {
 			isItemDataOK = false;
 			TSLog.v(" mTmpPhotoPath is empty!!");
-			setBackResult(100);
+			setBackResult(ActivitysParam.BACK_TO_CAMERA);
 		} else if (!FileType.isImageFile(mTmpPhotoPath)) {
 			isItemDataOK = false;
 			showToast("不支持该类型文件");
-			setBackResult(100);
+			setBackResult(ActivitysParam.BACK_TO_CAMERA);
 		} else {
 			// This depends on adjustToolbar having already set the heights of both bars through
 			// initView.
@@ -470,7 +470,7 @@ public class PhotoAdjustActivity extends BaseActivity {
 					isItemDataOK = false;
 					TSLog.d("mBitmap,get mTmpPhotoPath null--out of Memory!");
 
-					isItemDataOK = setBackResult(100);
+					isItemDataOK = setBackResult(ActivitysParam.BACK_TO_CAMERA);
 				}
 			}
 		}
@@ -684,7 +684,7 @@ public class PhotoAdjustActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(100);
+		setResult(ActivitysParam.BACK_TO_CAMERA);
 		super.onBackPressed();
 	}
 

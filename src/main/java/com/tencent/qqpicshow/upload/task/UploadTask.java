@@ -83,8 +83,8 @@ public abstract class UploadTask extends AbstractTask implements IUploadTaskCall
 
             // Without a login the task fails with code 533 and nothing is handed to the upload
             // service.
-            onTaskFailed(null, new UploadTastLoginException(533,
-                    Error.getErrorMessage(533)));
+            onTaskFailed(null, new UploadTastLoginException(Error.NOT_LOGGED_IN,
+                    Error.getErrorMessage(Error.NOT_LOGGED_IN)));
             return null;
         }
 
