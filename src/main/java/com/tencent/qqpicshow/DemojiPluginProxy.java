@@ -8,9 +8,10 @@ import com.tencent.snslib.statistics.TSLog;
  */
 public class DemojiPluginProxy {
 	public static void reportController_reportClickEvent(String tag, String mainAction, String toUin,
-			String subAction, String actionName, int fromType, int result, String r2, String r3,
-			String r4, String r5) {
+			String subAction, String actionName, int fromType, int result, String extra1,
+			String extra2, String extra3, String extra4) {
 		TSLog.i("report", tag + "|" + mainAction + "|" + toUin + "|" + subAction + "|" + actionName
-				+ "|" + fromType + "|" + result + "|" + r2 + "|" + r3 + "|" + r4 + "|" + r5);
+				+ "|" + fromType + "|" + result + "|" + extra1 + "|" + extra2 + "|" + extra3 + "|"
+				+ extra4);
 	}
 }

@@ -313,8 +313,7 @@ public class UploadConfig implements IUploadConfig {
 
 	public UploadImageSize getUploadImageSize(UploadImageSize originImageSize,
 			int uploadType, AbstractUploadTask uploadTask) {
-		UploadImageSize imageSize = new UploadImageSize(0, 0, 0);
-		return imageSize;
+		return new UploadImageSize(0, 0, 0);
 	}
 
 	public float getPictureQuality(String uploadingFilePath) {

@@ -9,8 +9,7 @@ public class SDCardUtil {
 				.getPath());
 		long bc = sf.getBlockSize();
 		// Capacity in bytes, computed in long so large cards do not overflow int.
-		long sum = bc * sf.getBlockCount();
-		return sum;
+		return bc * sf.getBlockCount();
 	}
 
 	public static long getSDCardAvailableSize() {
@@ -18,8 +17,7 @@ public class SDCardUtil {
 				.getPath());
 		long aBlocks = sf.getAvailableBlocks();
 		long bc = sf.getBlockSize();
-		long sum = bc * aBlocks;
-		return sum;
+		return bc * aBlocks;
 	}
 	
 	public static boolean hasSDCard(){

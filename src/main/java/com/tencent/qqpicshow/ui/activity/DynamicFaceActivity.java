@@ -288,7 +288,7 @@ public class DynamicFaceActivity extends BaseActivity implements
         }).start();
     }
 
-    private ClassLoader getDEmojiClassLoader(Context paramContext) {
+    private ClassLoader getDEmojiClassLoader(Context context) {
         return this.getClassLoader();
     }
 
@@ -703,8 +703,8 @@ public class DynamicFaceActivity extends BaseActivity implements
      * Expects "number_md5". Returns false when fewer than two parts exist, leaving the fields
      * unchanged.
      */
-    private boolean splitInfo(String paramString) {
-        String[] arrayOfString = paramString.split("_");
+    private boolean splitInfo(String info) {
+        String[] arrayOfString = info.split("_");
         if ((arrayOfString != null) && (arrayOfString.length >= 2)) {
             this.mEmojiNum = arrayOfString[0];
             this.mDmotion_md5 = arrayOfString[1];
@@ -750,9 +750,9 @@ public class DynamicFaceActivity extends BaseActivity implements
     }
 
     @Override
-    public void showToast(int paramInt) {
+    public void showToast(int resId) {
         if (!isFinishing()) {
-            showToast(getString(paramInt));
+            showToast(getString(resId));
         }
     }
 
@@ -908,9 +908,9 @@ public class DynamicFaceActivity extends BaseActivity implements
      * save() builds "0000000000000003". For "12" it is 14 zeros. Numbers of 16 or more digits get
      * no padding.
      */
-    private String getPreName(String paramString) {
+    private String getPreName(String number) {
         String str = "";
-        for (int i = 0; i < 16 - paramString.length(); i++)
+        for (int i = 0; i < 16 - number.length(); i++)
             str = str + "0";
         return str;
     }
@@ -921,16 +921,16 @@ public class DynamicFaceActivity extends BaseActivity implements
         mBackbtn.performClick();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == KeyEvent.KEYCODE_BACK)
-                && (paramKeyEvent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && (event.getRepeatCount() == 0)) {
             // 点击返回：跳出提示框
             mBackbtn.performClick();
             // The back key is handled by the same confirmation flow as the on-screen back button.
             // Returning false keeps the default behavior from also finishing the activity.
             return false;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onPause() {

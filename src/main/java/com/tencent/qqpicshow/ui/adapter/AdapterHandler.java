@@ -24,15 +24,15 @@ class AdapterHandler extends Handler{
 	}
 	
 	@Override
-	public void handleMessage(Message localMessage)
+	public void handleMessage(Message message)
 	{
 		int position;
 		String dataReference;
-		switch(localMessage.what)
+		switch(message.what)
 		{
 		case DynamicPackGridAdapter.DRAWABLE_SET:			
-			position = localMessage.arg1;
-			dataReference = (String)localMessage.obj;
+			position = message.arg1;
+			dataReference = (String)message.obj;
 			if((-1 != position) && adapter.currentSelected != position && !TextUtils.isEmpty(dataReference))
 			{
 				GridView gridView = adapter.gridView;

@@ -153,7 +153,7 @@ public class DynamicPackGridAdapter extends BaseAdapter
 		}
 		else
 		{
-			result = (BitmapDrawable)gifHelper.getFirstFrame(url, url);
+			result = gifHelper.getFirstFrame(url, url);
 			if(result != null)
 			{
 				mStaticCache.put(url, result);
@@ -273,11 +273,11 @@ public class DynamicPackGridAdapter extends BaseAdapter
 			if(mData.containsKey(id))
 			{
 				((GifItem)mData.get(id)).dataReference = data;
-				Message localMessage = new Message();
-				localMessage.what = DRAWABLE_SET;
-				localMessage.obj = data;
-				localMessage.arg1 = -1;
-				mHandler.sendMessage(localMessage);
+				Message message = new Message();
+				message.what = DRAWABLE_SET;
+				message.obj = data;
+				message.arg1 = -1;
+				mHandler.sendMessage(message);
 				// Warms the static cache for the new reference, after the message is queued.
 				getStaticDrawable((GifItem)mData.get(id));
 			}

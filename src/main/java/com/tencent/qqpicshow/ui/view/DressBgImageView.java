@@ -257,10 +257,10 @@ public class DressBgImageView extends ImageView {
 			originalPosArray[12] = bmpWidth * 2 / 3;
 			originalPosArray[13] = 0.0f;
 
-			originalPosArray[22] = (float) 0.0f;
+			originalPosArray[22] = 0.0f;
 			originalPosArray[23] = bmpHeight * 2 / 3;
 
-			originalPosArray[24] = (float) 0.0f;
+			originalPosArray[24] = 0.0f;
 			originalPosArray[25] = bmpHeight / 3;
 
 			// The clone only sizes the mapped array; doScale, doReset and every touch step

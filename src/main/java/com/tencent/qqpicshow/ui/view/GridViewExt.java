@@ -177,7 +177,7 @@ public class GridViewExt extends GridView implements AbsListView.OnScrollListene
             return false;
         }
 
-        public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+        public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float velocityX, float velocityY) {
             return false;
         }
 
