@@ -1074,12 +1074,12 @@ public class DeviceMatchParse {
 		long totalMemorySize = 0;
 
 		try {
-			Method Readproclines = Class.forName("android.os.Process")
+			Method readProcLines = Class.forName("android.os.Process")
 					.getMethod("readProcLines", String.class,
 							String[].class, long[].class);
 
 			Object[] args = new Object[3];
-			args[0] = new String("/proc/meminfo");
+			args[0] = "/proc/meminfo";
 
 			String[] strMemInfo = new String[] { "MemTotal:", "MemFree:",
 					"Buffers:", "Cached:" };
@@ -1092,8 +1092,8 @@ public class DeviceMatchParse {
 			lSystemInfo[1] = -30L;
 			args[2] = lSystemInfo;
 
-			if (Readproclines != null) {
-				Readproclines.invoke(null, args);
+			if (readProcLines != null) {
+				readProcLines.invoke(null, args);
 				for (int i = 0; i < lSystemInfo.length; i++) {
 					Log.d("GetFreeMem", strMemInfo[i] + " : " + lSystemInfo[i]/1024);
 				}
@@ -1118,7 +1118,7 @@ public class DeviceMatchParse {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public static long getTotalMemory_2() {
+	public static long getTotalDataStorage() {
 
 		File root = Environment.getDataDirectory();
 		StatFs sf = new StatFs(root.getPath());
