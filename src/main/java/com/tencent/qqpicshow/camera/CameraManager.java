@@ -411,7 +411,6 @@ public final class CameraManager
 		// discard pending camera-open result messages
 		if (handler != null)
 		{
-			// the open results sent by the start-up thread and CameraDeviceManager
 			handler.removeMessages(CameraActivity.CAMERA_OPEN_DONE);
 			handler.removeMessages(CameraActivity.CAMERA_OPEN_FAILED);
 			handler.removeMessages(CameraActivity.CAMERA_OP_EXCEPTION);

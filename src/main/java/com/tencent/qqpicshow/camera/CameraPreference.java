@@ -77,8 +77,8 @@ public class CameraPreference {
 	
 	public Size getPictureSize() {
 		Size size = null;
-		// Any level other than LOW or MIDDLE, including out-of-range stored values, maps to the largest
-		// size.
+		// Any level other than LOW or MIDDLE, including out-of-range stored values, maps to the
+		// largest size.
 		switch(getPictureLevel()) {
 		case LOW:
 			size = new Size(480, 640);
