@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
-import android.os.StatFs;
 import android.util.Log;
 
 import com.tencent.snslib.camera.ApiHelper;
@@ -14,7 +12,6 @@ import com.tencent.snslib.statistics.TSLog;
 import com.tentcent.qqpicshow.demoji.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1115,21 +1112,6 @@ public class DeviceMatchParse {
 		}
 		// Integer division by 1024 turns kB into MB and truncates the remainder.
 		return totalMemorySize/1024;	//M
-	}
-	
-	@SuppressWarnings("deprecation")
-	public static long getTotalDataStorage() {
-
-		File root = Environment.getDataDirectory();
-		StatFs sf = new StatFs(root.getPath());
-		long blockSize = sf.getBlockSize();
-		
-		long blockCount = sf.getBlockCount();
-		// The product is computed in long, so large partitions do not overflow before the
-		// divisions.
-		long totalMb = (blockSize * blockCount / 1024) / 1024;
-		
-		return totalMb; //M
 	}
 	
 	/**
